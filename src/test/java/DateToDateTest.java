@@ -33,9 +33,8 @@ public class DateToDateTest {
 	private DisplayAccess access;
 
 	@BeforeClass
-	public static void fixHost() {
+	public static void headlessHost() {
 		System.setProperty("java.awt.headless", "true");
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 	}
 
 	@Before
