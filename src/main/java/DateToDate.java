@@ -149,16 +149,16 @@ public class DateToDate extends MIDlet implements CommandListener {
 		
 		// если мы на главной форме
 		else if(d == mainForm) {
-			// Computing divides the millisecond gap by 86400000 (24*60*60*1000). Integer division
-			// truncates toward zero, so a partial day is dropped and a "До" date before "От" gives
-			// a negative count.
+			// Computing divides the millisecond gap on the local clock (see localTime) by 86400000
+			// (24*60*60*1000). Integer division truncates toward zero, so a partial day is dropped
+			// and a "До" date before "От" gives a negative count.
 			if(c == exitCommand) exit();
 			else if(c == computeCommand) {
 				// получаем количество миллисекунд, от даты "Откуда"
-				long fromTemp = fromDF.getDate().getTime();
+				long fromTemp = localTime(fromDF.getDate());
 				
 				// получаем количество миллисекунд, от даты "Куда"
-				long toTemp = toDF.getDate().getTime();
+				long toTemp = localTime(toDF.getDate());
 				
 				// определяем количество дней
 				long days = (toTemp - fromTemp) / 86400000;
@@ -175,6 +175,17 @@ public class DateToDate extends MIDlet implements CommandListener {
 			if(c == exitCommand) exit();
 			else if(c == backCommand) display.setCurrent(mainForm);
 		}
+	}
+	
+	// Milliseconds on the local clock: the zone's offset at that date, summer time included, is
+	// added, so a clock change between the two dates takes no hour off the gap. Era 1 is AD.
+	private static long localTime(Date date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		int millis = ((cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)) * 60
+				+ cal.get(Calendar.SECOND)) * 1000 + cal.get(Calendar.MILLISECOND);
+		return date.getTime() + cal.getTimeZone().getOffset(1, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+				cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.DAY_OF_WEEK), millis);
 	}
 	
 	

@@ -159,10 +159,24 @@ public class DateToDateTest {
 	}
 
 	@Test
-	public void negativeCountAndDroppedPartOfDay() throws InterruptedException {
+	public void negativeCountDroppedPartOfDayAndClockChange() throws InterruptedException {
 		press("Далее");
 		assertEquals(" 1 дней бля", count(date(2024, Calendar.JANUARY, 1, 0), date(2024, Calendar.JANUARY, 2, 23)));
 		press("Взад");
 		assertEquals(" -1 дней бля", count(date(2024, Calendar.JANUARY, 2, 23), date(2024, Calendar.JANUARY, 1, 0)));
+		press("Взад");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			// Picked dates share one local time of day; the spring clock change lies between these two.
+			Calendar local = Calendar.getInstance();
+			local.clear();
+			local.set(2024, Calendar.MARCH, 1);
+			Date from = local.getTime();
+			local.set(2024, Calendar.APRIL, 1);
+			assertEquals(" 31 дней бля", count(from, local.getTime()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
