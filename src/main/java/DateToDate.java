@@ -210,7 +210,7 @@ public class DateToDate extends MIDlet implements CommandListener {
 	/**
 	 * After this every form and command field is null, so no command may be handled afterwards.
 	 */
-	public void destroyApp(boolean cond) {
+	public void destroyApp(boolean unconditional) {
 		// App не используем, fuck убираем null'ом
 		display = null;
 		helpForm = null;
