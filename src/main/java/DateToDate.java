@@ -93,9 +93,9 @@ public class DateToDate extends MIDlet implements CommandListener {
 		
 		// Both fields start on the same instant, so a first compute gives 0, matching the initial
 		// result text.
-		Date temp = Calendar.getInstance().getTime();
-		fromDF.setDate(temp);
-		toDF.setDate(temp);
+		Date now = Calendar.getInstance().getTime();
+		fromDF.setDate(now);
+		toDF.setDate(now);
 		
 		// добавлям DateField'ы
 		mainForm.append(fromDF);
