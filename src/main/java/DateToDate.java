@@ -155,13 +155,13 @@ public class DateToDate extends MIDlet implements CommandListener {
 			if(c == exitCommand) exit();
 			else if(c == computeCommand) {
 				// получаем количество миллисекунд, от даты "Откуда"
-				long fromTemp = localTime(fromDF.getDate());
+				long fromMillis = localTime(fromDF.getDate());
 				
 				// получаем количество миллисекунд, от даты "Куда"
-				long toTemp = localTime(toDF.getDate());
+				long toMillis = localTime(toDF.getDate());
 				
 				// определяем количество дней
-				long days = (toTemp - fromTemp) / 86400000;
+				long days = (toMillis - fromMillis) / 86400000;
 				
 				// и выводим на форму с результатами
 				resultStringItem.setText(" "+ days +" дней бля");
